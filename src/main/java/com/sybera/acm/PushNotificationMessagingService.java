@@ -1,0 +1,54 @@
+package com.sybera.acm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+
+import com.sybera.acm.obj.PushNotification;
+import com.sybera.acm.ui.SplashActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class PushNotificationMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        PushNotification pushNotification = PushNotification.fromRemoteMessage(remoteMessage);
+        if (pushNotification != null) {
+
+                handleSimpleMessagePushNotification(pushNotification);
+
+        }
+    }
+
+    private void handleSimpleMessagePushNotification(PushNotification pushNotification) {
+        Intent intent = new Intent(this, SplashActivity.class);
+        intent.putExtra(PushNotification.EXTRA_WRAPPED_PUSH, pushNotification.toBundle());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder notificationBuilder = setUpNotificationBuilder(pushNotification.getTitle(), pushNotification.getMessage(), pendingIntent);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(pushNotification.getMessage());
+        notificationBuilder.setStyle(style);
+        showNotification(notificationBuilder);
+    }
+
+    private NotificationCompat.Builder setUpNotificationBuilder(String title, String body, PendingIntent pendingIntent) {
+        return new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_stat_notify)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setContentIntent(pendingIntent);
+    }
+
+    private void showNotification(NotificationCompat.Builder notificationBuilder) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = notificationBuilder.build();
+        notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
+        notificationManager.notify(1 /* ID of notification */, notification);
+    }
+
+}
