@@ -86,11 +86,13 @@ public class MainActivity extends AppCompatActivity {
 		
 		menuList = (ListView) findViewById(R.id.menuList);
 		LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-		menuList.addFooterView(inflater.inflate(R.layout.menu_footer_view, null));
+		// The footer is not in the window yet, so its views are found on it; it is no list row.
+		View footer = inflater.inflate(R.layout.menu_footer_view, null);
+		menuList.addFooterView(footer, null, false);
 		searchHeader = (TextView)findViewById(R.id.searchHeader);		
-		footerFavorites = (TextView)findViewById(R.id.footerFavorites);
-		footerSettings = (TextView)findViewById(R.id.footerSettings);
-		footerACMAbout = findViewById(R.id.footerACMAbout);
+		footerFavorites = (TextView)footer.findViewById(R.id.footerFavorites);
+		footerSettings = (TextView)footer.findViewById(R.id.footerSettings);
+		footerACMAbout = footer.findViewById(R.id.footerACMAbout);
 	}	
 	
 	protected void setNavigationDrawer() {   
