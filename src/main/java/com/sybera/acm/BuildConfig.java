@@ -6,6 +6,7 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 30;
   public static final String VERSION_NAME = "2.3.2";
-  public static final String ACM_HOST = "https://www.app-host.example/";
-  public static final String ACM_ABOUT_WEB_URL = "https://www.app-host.example/appmobil/mobile_web/";
+  // The system property acm.host points the app at another server, such as the stand-in in stubs/.
+  public static final String ACM_HOST = System.getProperty("acm.host", "https://www.app-host.example/");
+  public static final String ACM_ABOUT_WEB_URL = ACM_HOST + "appmobil/mobile_web/";
 }

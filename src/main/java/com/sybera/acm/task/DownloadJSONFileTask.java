@@ -1,12 +1,14 @@
 package com.sybera.acm.task;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.sybera.acm.Constants;
 import com.sybera.acm.R;
 import com.sybera.acm.ui.dialog.DownloadJSONFileProgressDialog;
 
@@ -69,7 +71,7 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
 
 	        // download the file
 	        stream = new BufferedInputStream(url.openStream());
-	        output = new FileOutputStream("/sdcard/dadesACM.json");
+	        output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME));
 
 	        byte data[] = new byte[1024];
 	        long total = 0;
@@ -97,7 +99,7 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
                     stream.close();
                 }
                 // Borrem el fitxer, que estava corrupte
-                new File("/sdcard/dadesACM.json").delete();
+                new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).delete();
             } catch (IOException e1) {
             	if (mProgressDialog != null) {
             		mProgressDialog.dismiss();
@@ -153,7 +155,6 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
     }
     
     public void setOnFileDownloadedListener(OnFileDownloadedListener mListener) {
-    	if (listener == null)
-    		listener = mListener;
+    	listener = mListener;
     }
 }

@@ -3,6 +3,7 @@ package com.sybera.acm.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.sybera.acm.Constants;
 import com.sybera.acm.obj.UserForm;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class SendUserFormTask extends AsyncTask<UserForm, Void, Void> {
 	protected Void doInBackground(UserForm... params) {
 		HttpClient httpclient = new DefaultHttpClient();
 		nameValuePairs = new ArrayList<NameValuePair>(2); 
-		HttpPost httppost = new HttpPost("https://api.example/appmobil/api/newsletter.php");		
+		HttpPost httppost = new HttpPost(Constants.SEND_NEWSLETTER_URL);		
 		// Adding the different post parameters
 		setUpRequestParams(params);
 		// Now we must encode post parameters and make the request
@@ -72,7 +73,6 @@ public class SendUserFormTask extends AsyncTask<UserForm, Void, Void> {
 	}	
 	
 	public void setOnFormSentListener(OnFormSentListener mListener) {
-		if (listener == null)
-			listener = mListener;
+		listener = mListener;
 	}
 }

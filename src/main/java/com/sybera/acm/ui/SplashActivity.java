@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sybera.acm.ACMApplication;
+import com.sybera.acm.Constants;
 import com.sybera.acm.FavoritesManager;
 import com.sybera.acm.R;
 import com.sybera.acm.obj.PushNotification;
@@ -151,7 +152,7 @@ public class SplashActivity extends FragmentActivity
         });
 
         //Ponemos a descargar el fichero
-        downloadFileTask.execute("https://data.example/appmobil/api/index2.php");
+        downloadFileTask.execute(Constants.JSON_DOWNLOAD_URL);
     }
 
     /**

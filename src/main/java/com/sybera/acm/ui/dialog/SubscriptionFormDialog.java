@@ -27,8 +27,7 @@ public class SubscriptionFormDialog extends DialogFragment
 {
 
     /**
-     * Static, so it is shared by all instances and kept for the life of the process. See
-     * setOnFormReadyToSendListener for how it gets set.
+     * Static, so it is shared by all instances; setOnFormReadyToSendListener replaces it.
      */
     private static OnFormReadyToSendListener listener;
     public static final String TAG = SubscriptionFormDialog.class.getName();
@@ -185,15 +184,12 @@ public class SubscriptionFormDialog extends DialogFragment
     }
 
     /**
-     * Only the first listener is kept. Later calls are ignored while the static field holds one,
-     * even calls from a new instance.
+     * Each call replaces the listener, so the form reports to the screen that opened it last.
      */
     public void setOnFormReadyToSendListener(OnFormReadyToSendListener l)
     {
 
-        //Solo se asigna el listener si no había ninguno (es estático)
-        if (listener == null)
-            listener = l;
+        listener = l;
 
     }
 

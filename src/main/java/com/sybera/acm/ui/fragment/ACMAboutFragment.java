@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import com.sybera.acm.BuildConfig;
 import com.sybera.acm.R;
 
 /**
@@ -36,7 +37,7 @@ public final class ACMAboutFragment extends Fragment {
 
         aboutAcmWebView.setWebViewClient(new ACMAboutWebviewClient());
 
-        aboutAcmWebView.loadUrl("https://www.directory-app.example/appmobil/mobile_web/");
+        aboutAcmWebView.loadUrl(BuildConfig.ACM_ABOUT_WEB_URL);
 
         return fragView;
 
@@ -55,13 +56,13 @@ public final class ACMAboutFragment extends Fragment {
     }
 
     /**
-     * Pages whose host is exactly the directory host stay inside this WebView. Any other host, or
+     * Pages whose host is exactly the about page's host stay inside this WebView. Any other host, or
      * a URL with no host at all, goes to whatever external activity handles ACTION_VIEW.
      */
     private class ACMAboutWebviewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            if ("www.directory-app.example".equals(Uri.parse(url).getHost())) {
+            if (Uri.parse(BuildConfig.ACM_ABOUT_WEB_URL).getHost().equals(Uri.parse(url).getHost())) {
                 // This is my web site, so do not override; let my WebView load the page
                 return false;
             }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 
 import com.sybera.acm.ACMApplication;
+import com.sybera.acm.Constants;
 import com.sybera.acm.R;
 import com.sybera.acm.obj.UserForm;
 import com.sybera.acm.task.DownloadJSONFileTask;
@@ -125,7 +126,7 @@ public class SettingsFragment extends Fragment {
             public void onFileDownloadError() {
             }
         });
-        downloadJSONFileTask.execute("https://appdata.example/appmobil/api/index2.php");
+        downloadJSONFileTask.execute(Constants.JSON_DOWNLOAD_URL);
     }
 
     private void showFileDownloadedDialog() {

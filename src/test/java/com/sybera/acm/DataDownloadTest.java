@@ -1,0 +1,132 @@
+package com.sybera.acm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Environment;
+
+import com.sybera.acm.obj.PushNotification;
+import com.sybera.acm.stubs.AcmServerStub;
+import com.sybera.acm.ui.SettingsActivity;
+import com.sybera.acm.ui.SplashActivity;
+import com.sybera.acm.ui.dialog.FileDownloadedDialog;
+import com.sybera.acm.ui.dialog.NetworkUnavailableDialog;
+import com.sybera.acm.utils.AppUpdateUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataDownloadTest {
+
+    private AcmServerStub server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.newProcess();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static boolean dataHas(String name) {
+        return !((ACMApplication) AppTestSupport.app()).searchWholeAppByText(name).getSearchResult().isEmpty();
+    }
+
+    private static long progressDialogsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+    }
+
+    @Test
+    public void freshInstallDownloadsServedDataAndNextStartLoadsIt() throws Exception {
+        server = AppTestSupport.serve(AppTestSupport.dataWithExtraOrganisation("Ajuntament de Nova Prova"), null);
+
+        AppTestSupport.startFromLauncher();
+
+        assertEquals(1, progressDialogsShown());
+        assertFalse(AppUpdateUtils.appDataNeedsToUpdate(AppTestSupport.app()));
+        assertTrue(dataHas("Nova Prova"));
+
+        server.stop();
+        server = null;
+        AppTestSupport.newProcess();
+        AppTestSupport.startFromLauncher();
+        assertEquals(1, progressDialogsShown());
+        assertTrue(dataHas("Nova Prova"));
+    }
+
+    @Test
+    public void failedDownloadShowsErrorLoadsBundledDataAndStaysFlagged() throws Exception {
+        AppTestSupport.startFromLauncher();
+
+        assertEquals(AppTestSupport.app().getString(R.string.download_json_file_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dataHas("Riu Sec"));
+        assertTrue(AppUpdateUtils.appDataNeedsToUpdate(AppTestSupport.app()));
+    }
+
+    @Test
+    public void updatePushDownloadsServedData() throws Exception {
+        server = AppTestSupport.serve(AppTestSupport.dataWithExtraOrganisation("Ajuntament de Nova Prova"), null);
+        AppUpdateUtils.setAppAsUpToDate(AppTestSupport.app());
+        Bundle push = new Bundle();
+        push.putString("type", String.valueOf(PushNotification.PushType.APP_UPDATE_REQUEST.ordinal()));
+
+        AppTestSupport.startSplash(new Intent(AppTestSupport.app(), SplashActivity.class)
+                .putExtra(PushNotification.EXTRA_WRAPPED_PUSH, push));
+
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).exists());
+        assertTrue(dataHas("Nova Prova"));
+    }
+
+    @Test
+    public void settingsUpdateAfterSplashDownloadShowsItsDialogAndReloads() throws Exception {
+        Path served = AppTestSupport.dataWithExtraOrganisation("Ajuntament de Nova Prova");
+        server = AppTestSupport.serve(served, null);
+        AppTestSupport.startFromLauncher();
+        Files.copy(AppTestSupport.dataWithExtraOrganisation("Ajuntament d'Altra Prova"), served,
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.updateDataBtt).performClick();
+        AppTestSupport.idle();
+        AppTestSupport.clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+
+        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag(FileDownloadedDialog.TAG));
+        assertTrue(dataHas("Altra Prova"));
+        assertFalse(settings.isFinishing());
+
+        // Offline: no download, which here would fail and delete the stored file
+        Files.delete(served);
+        ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.updateDataBtt).performClick();
+        AppTestSupport.idle();
+        AppTestSupport.clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+
+        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag(NetworkUnavailableDialog.TAG));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).exists());
+    }
+}
