@@ -143,6 +143,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void startSearch() {
+		// The search view to focus is the one of the transaction just committed
+		getSupportFragmentManager().executePendingTransactions();
 		acmFragment.focusSearch();
 	}
 	

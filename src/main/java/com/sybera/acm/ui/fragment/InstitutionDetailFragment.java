@@ -293,9 +293,9 @@ public class InstitutionDetailFragment extends Fragment {
 
     public void addTelefon(View view){
 
-        // If either the phone or the fax is empty, the whole phone/fax block is hidden and the
+        // If both the phone and the fax are empty, the whole phone/fax block is hidden and the
         // email row takes a full row of fitxa_hight.
-        if(TextUtils.isEmpty(entityDetail.getTelefon()) || TextUtils.isEmpty(entityDetail.getFax())){
+        if(TextUtils.isEmpty(entityDetail.getTelefon()) && TextUtils.isEmpty(entityDetail.getFax())){
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     (int) getResources().getDimension(R.dimen.fitxa_hight));
