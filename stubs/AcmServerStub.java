@@ -2,8 +2,8 @@
  * Stand-in for the app's server (BuildConfig.ACM_HOST), which can't be had here. It serves, on
  * 127.0.0.1 only:
  *   GET  /appmobil/api/index2.php      the data JSON file named on the command line, read at each request
- *   POST /appmobil/api/newsletter.php  keeps each form it receives as one line (its form-encoded body)
- *                                      in the subscriptions file; 400 without storing when email is empty
+ *   POST /appmobil/api/newsletter.php  keeps each form it receives as one line of the subscriptions file
+ *                                      (form-encoded in UTF-8); 400 without storing when email is empty
  *   GET  /appmobil/mobile_web/         a short about page
  * Start: java stubs/AcmServerStub.java <port> <json file> <subscriptions file>
  * and point the app at it with -Dacm.host=http://127.0.0.1:<port>/
@@ -18,11 +18,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.StringJoiner;
 
 public final class AcmServerStub {
 
@@ -43,14 +48,17 @@ public final class AcmServerStub {
             }
         });
         server.createContext("/appmobil/api/newsletter.php", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            Map<String, String> form = parseForm(exchange);
             if (!"POST".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, "text/plain", new byte[0]);
-            } else if (!hasEmail(body)) {
+            } else if (form.getOrDefault("email", "").trim().isEmpty()) {
                 send(exchange, 400, "text/plain", "email missing".getBytes(StandardCharsets.UTF_8));
             } else {
+                StringJoiner line = new StringJoiner("&", "", "\n");
+                form.forEach((name, value) -> line.add(URLEncoder.encode(name, StandardCharsets.UTF_8) + "="
+                        + URLEncoder.encode(value, StandardCharsets.UTF_8)));
                 synchronized (this) {
-                    Files.writeString(subscriptionsFile, body + "\n", StandardCharsets.UTF_8,
+                    Files.writeString(subscriptionsFile, line.toString(), StandardCharsets.UTF_8,
                             StandardOpenOption.CREATE, StandardOpenOption.APPEND);
                 }
                 send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
@@ -60,15 +68,23 @@ public final class AcmServerStub {
                 send(exchange, 200, "text/html; charset=utf-8", ABOUT_PAGE.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static boolean hasEmail(String formBody) {
-        for (String field : formBody.split("&")) {
+    /**
+     * The fields of a form-encoded body, decoded with the charset that its Content-Type names, else
+     * ISO-8859-1 (HTTP/1.1's default, and what the app's HTTP client sends).
+     */
+    private static Map<String, String> parseForm(HttpExchange exchange) throws IOException {
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        int charsetAt = contentType.toLowerCase().indexOf("charset=");
+        Charset charset = charsetAt < 0 ? StandardCharsets.ISO_8859_1 : Charset.forName(contentType.substring(charsetAt + 8).trim());
+        Map<String, String> form = new LinkedHashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII).trim();
+        for (String field : body.split("&")) {
             String[] pair = field.split("=", 2);
-            if (pair.length == 2 && "email".equals(pair[0])
-                    && !URLDecoder.decode(pair[1], StandardCharsets.UTF_8).trim().isEmpty()) {
-                return true;
+            if (!pair[0].isEmpty()) {
+                form.put(URLDecoder.decode(pair[0], charset), pair.length == 2 ? URLDecoder.decode(pair[1], charset) : "");
             }
         }
-        return false;
+        return form;
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
