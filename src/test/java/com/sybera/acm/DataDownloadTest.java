@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataDownloadTest {
@@ -107,7 +108,7 @@ public class DataDownloadTest {
         server = AppTestSupport.serve(served, null);
         AppTestSupport.startFromLauncher();
         Files.copy(AppTestSupport.dataWithExtraOrganisation("Ajuntament d'Altra Prova"), served,
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                StandardCopyOption.REPLACE_EXISTING);
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.updateDataBtt).performClick();
