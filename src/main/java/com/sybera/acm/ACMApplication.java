@@ -63,6 +63,7 @@ public class ACMApplication extends Application {
             }
             appDataFromJSON = new Gson().fromJson(json,
                     ACMData.class);
+            nomConselleries = null;
             getNomConselleries();
 
         }

@@ -16,6 +16,7 @@ import com.sybera.acm.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -67,13 +68,17 @@ final class AppTestSupport {
         return startSplash(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
+    /** The controller of the MainActivity that the last start opened. */
+    static ActivityController<MainActivity> launchedMain;
+
     static MainActivity startSplash(Intent intent) {
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        launchedMain = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return launchedMain.get();
     }
 
     static void clickLatestDialog(int button) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -28,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,6 +130,21 @@ public class BrowseTest {
     }
 
     @Test
+    public void searchTypedAfterUndoKeepsItsRows() {
+        type(main.getWindow().getDecorView(), R.id.searchViewACM, "vilafranca");
+        main.findViewById(R.id.searchUndo).performClick();
+        type(main.getWindow().getDecorView(), R.id.searchViewACM, "vilafranca");
+        assertEquals(3, results().getAdapter().getCount());
+    }
+
+    @Test
+    public void searchIconShowsWhatItFound() {
+        ((EditText) main.findViewById(R.id.searchEText)).setText("riu sec");
+        main.findViewById(R.id.searchIcon).performClick();
+        assertEquals("Ajuntament de Riu Sec", text(results().getAdapter().getView(0, null, results()), R.id.itemTitle));
+    }
+
+    @Test
     public void personRowOpensTheCardOfItsOrganisation() {
         InstitFromEntityActivity card = openCard("laura marti");
         assertEquals("Ajuntament de Riu Sec", text(card.findViewById(R.id.contentFrameLayout), R.id.headerText));
@@ -204,6 +222,32 @@ public class BrowseTest {
         assertEquals(1, results().getAdapter().getCount());
         assertEquals("Ajuntament de Riu Sec", text(results().getAdapter().getView(0, null, results()), R.id.itemTitle));
         assertEquals("AJUNTAMENTS", text(results().getAdapter().getHeaderView(0, null, results()), R.id.itemTitle));
+    }
+
+    @Test
+    public void footerFavouritesFromATypeListShowTheFavourites() {
+        openCard("laura marti").findViewById(R.id.headerFavorite).performClick();
+        tapDrawer(Constants.ADMIN_ENTITY_TYPE_AL);
+        main.findViewById(R.id.footerFavorites).performClick();
+        AppTestSupport.idle();
+        assertEquals(1, results().getAdapter().getCount());
+        assertEquals("Ajuntament de Riu Sec", text(results().getAdapter().getView(0, null, results()), R.id.itemTitle));
+    }
+
+    @Test
+    public void footerFavouritesOnAFreshStartOutliveTheKeyboardTimer() {
+        main.findViewById(R.id.footerFavorites).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+    }
+
+    @Test
+    public void rotatedMainScreenStillShowsFavouritesAndFocusesTheSearch() {
+        RuntimeEnvironment.setQualifiers("+land");
+        main = AppTestSupport.launchedMain.configurationChange().get();
+        main.findViewById(R.id.footerFavorites).performClick();
+        main.findViewById(R.id.searchHeader).performClick();
+        AppTestSupport.idle();
+        assertTrue(main.findViewById(R.id.searchViewACM).hasFocus());
     }
 
     @Test

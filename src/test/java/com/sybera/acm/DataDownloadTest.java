@@ -13,9 +13,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sybera.acm.obj.PushNotification;
 import com.sybera.acm.stubs.AcmServerStub;
+import com.sybera.acm.ui.MainActivity;
 import com.sybera.acm.ui.SettingsActivity;
 import com.sybera.acm.ui.SplashActivity;
 import com.sybera.acm.ui.dialog.FileDownloadedDialog;
@@ -119,8 +123,8 @@ public class DataDownloadTest {
         assertTrue(dataHas("Altra Prova"));
         assertFalse(settings.isFinishing());
 
-        // Offline: no download, which here would fail and delete the stored file
-        Files.delete(served);
+        // Offline: no download
+        long downloads = progressDialogsShown();
         ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         settings.findViewById(R.id.updateDataBtt).performClick();
@@ -128,6 +132,45 @@ public class DataDownloadTest {
         AppTestSupport.clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
 
         assertNotNull(settings.getSupportFragmentManager().findFragmentByTag(NetworkUnavailableDialog.TAG));
+        assertEquals(downloads, progressDialogsShown());
+    }
+
+    @Test
+    public void settingsUpdateRebuildsTheDepartmentsSubList() throws Exception {
+        Path served = AppTestSupport.dataWithExtraOrganisation("Ajuntament de Nova Prova");
+        JsonObject data = JsonParser.parseString(Files.readString(served)).getAsJsonObject();
+        JsonObject department = new JsonObject();
+        department.addProperty("nomconselleria", "Departament de Cultura");
+        data.getAsJsonArray("conselleriesgeneralitat").add(department);
+        Files.writeString(served, data.toString());
+        AppUpdateUtils.setAppAsUpToDate(AppTestSupport.app());
+        MainActivity main = AppTestSupport.startFromLauncher();
+        server = AppTestSupport.serve(served, null);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.updateDataBtt).performClick();
+        AppTestSupport.idle();
+        AppTestSupport.clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, Constants.ADMIN_ENTITY_TYPE_GC, 0);
+        AppTestSupport.idle();
+        ((ListView) main.findViewById(R.id.entitiesLV)).performItemClick(null, Constants.ADMIN_SUBENTITY_TYPE_GC_GENERALITAT_CATALUNYA, 0);
+        AppTestSupport.idle();
+
+        assertEquals(3, ((ListView) main.findViewById(R.id.entitiesLV)).getAdapter().getCount());
+    }
+
+    @Test
+    public void failedUpdatePushKeepsTheStoredData() throws Exception {
+        server = AppTestSupport.serve(AppTestSupport.dataWithExtraOrganisation("Ajuntament de Nova Prova"), null);
+        AppTestSupport.startFromLauncher();
+        server.stop();
+        server = null;
+        Bundle push = new Bundle();
+        push.putString("type", String.valueOf(PushNotification.PushType.APP_UPDATE_REQUEST.ordinal()));
+
+        AppTestSupport.startSplash(new Intent(AppTestSupport.app(), SplashActivity.class)
+                .putExtra(PushNotification.EXTRA_WRAPPED_PUSH, push));
+
         assertTrue(new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).exists());
     }
 }

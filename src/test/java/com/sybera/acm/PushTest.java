@@ -69,6 +69,28 @@ public class PushTest {
     }
 
     @Test
+    public void secondPushTapCarriesTheSecondPush() {
+        PushNotificationMessagingService service = Robolectric.buildService(PushNotificationMessagingService.class).create().get();
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Bundle first = push(PushNotification.PushType.NOTIFICATION_WITH_URL_ATTACHED, "https://www.vilafranca.example/primer");
+        first.putString("gcm.n.e", "1");
+        first.putString("gcm.n.title", "Primer avís");
+        first.putString("gcm.n.body", "Ple municipal");
+        service.onMessageReceived(new RemoteMessage(first));
+        Bundle second = push(PushNotification.PushType.APP_UPDATE_REQUEST, null);
+        second.putString("gcm.n.e", "1");
+        second.putString("gcm.n.title", "Segon avís");
+        second.putString("gcm.n.body", "Dades noves");
+        service.onMessageReceived(new RemoteMessage(second));
+
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertEquals("Segon avís", notification.extras.getString(Notification.EXTRA_TITLE));
+        PushNotification wrapped = PushNotification.fromBundle(shadowOf(notification.contentIntent).getSavedIntent().getExtras());
+        assertEquals(PushNotification.PushType.APP_UPDATE_REQUEST, wrapped.getType());
+        assertEquals(null, wrapped.getUrl());
+    }
+
+    @Test
     public void pushWithUrlOpensItAndOtherPushStartsNormally() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 splashWith(push(PushNotification.PushType.NOTIFICATION_WITH_URL_ATTACHED, "https://www.vilafranca.example/ple")))

@@ -94,12 +94,12 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
                 if (output != null) {
                     output.flush();
                     output.close();
+                    // Borrem el fitxer, que estava corrupte
+                    new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).delete();
                 }
                 if (stream != null) {
                     stream.close();
                 }
-                // Borrem el fitxer, que estava corrupte
-                new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).delete();
             } catch (IOException e1) {
             	if (mProgressDialog != null) {
             		mProgressDialog.dismiss();

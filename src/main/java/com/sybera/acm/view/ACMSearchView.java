@@ -72,6 +72,7 @@ public class ACMSearchView extends FrameLayout {
                 // A tap on the icon runs the search directly on the UI thread, unlike typing,
                 // which goes through AsyncSearch.
                 listener.doSearch(searchEText.getText().toString());
+                listener.onSearchFinished();
             }
         });
         searchEText.addTextChangedListener(new TextWatcher() {
@@ -83,7 +84,9 @@ public class ACMSearchView extends FrameLayout {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s != null && s.length() > 0) {
                     // Every non-empty change starts a new AsyncSearch, and none is cancelled, so
-                    // searches can overlap and finish out of order.
+                    // searches can overlap and finish out of order. A pending clear is for searches
+                    // started before it, not this one.
+                    needsToClearSearch = false;
                     new AsyncSearch().execute(s.toString());
                 } else {
                     // Clears at once and sets the flag, so that a search still running when it
@@ -158,8 +161,8 @@ public class ACMSearchView extends FrameLayout {
         protected void onPostExecute(Void aVoid) {
             searchProgress.setVisibility(GONE);
             listener.onSearchFinished();
-            // The flag belongs to the outer view and is reset after one clear, so only the first
-            // search to finish acts on it.
+            // The flag belongs to the outer view and is reset after one clear or by a newer search,
+            // so only the first search to finish acts on it.
             if (needsToClearSearch) {
                 listener.clearSearch();
                 needsToClearSearch = false;

@@ -180,7 +180,11 @@ public class ACMFragment extends Fragment {
                 // and getActivity() may return null.
                 if(getActivity()!=null) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    View view = getActivity().getCurrentFocus();
+                    // With no focused view there is no window token to hide the keyboard from.
+                    if (view != null) {
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
                 }
             }
         };
