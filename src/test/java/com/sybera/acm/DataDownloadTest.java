@@ -65,6 +65,21 @@ public class DataDownloadTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
     }
 
+    /** Starts the app as the tap on an update push's notification does. */
+    private static void startFromUpdatePush() {
+        Bundle push = new Bundle();
+        push.putString("type", String.valueOf(PushNotification.PushType.APP_UPDATE_REQUEST.ordinal()));
+        AppTestSupport.startSplash(new Intent(AppTestSupport.app(), SplashActivity.class)
+                .putExtra(PushNotification.EXTRA_WRAPPED_PUSH, push));
+    }
+
+    /** Settings' update data button, confirmed in its dialog. */
+    private static void updateFromSettings(SettingsActivity settings) {
+        settings.findViewById(R.id.updateDataBtt).performClick();
+        AppTestSupport.idle();
+        AppTestSupport.clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void freshInstallDownloadsServedDataAndNextStartLoadsIt() throws Exception {
         server = AppTestSupport.serve(AppTestSupport.dataWithExtraOrganisation("Ajuntament de Nova Prova"), null);
@@ -96,11 +111,8 @@ public class DataDownloadTest {
     public void updatePushDownloadsServedData() throws Exception {
         server = AppTestSupport.serve(AppTestSupport.dataWithExtraOrganisation("Ajuntament de Nova Prova"), null);
         AppUpdateUtils.setAppAsUpToDate(AppTestSupport.app());
-        Bundle push = new Bundle();
-        push.putString("type", String.valueOf(PushNotification.PushType.APP_UPDATE_REQUEST.ordinal()));
 
-        AppTestSupport.startSplash(new Intent(AppTestSupport.app(), SplashActivity.class)
-                .putExtra(PushNotification.EXTRA_WRAPPED_PUSH, push));
+        startFromUpdatePush();
 
         assertTrue(new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).exists());
         assertTrue(dataHas("Nova Prova"));
@@ -115,9 +127,7 @@ public class DataDownloadTest {
                 StandardCopyOption.REPLACE_EXISTING);
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.updateDataBtt).performClick();
-        AppTestSupport.idle();
-        AppTestSupport.clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        updateFromSettings(settings);
 
         assertNotNull(settings.getSupportFragmentManager().findFragmentByTag(FileDownloadedDialog.TAG));
         assertTrue(dataHas("Altra Prova"));
@@ -127,9 +137,7 @@ public class DataDownloadTest {
         long downloads = progressDialogsShown();
         ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        settings.findViewById(R.id.updateDataBtt).performClick();
-        AppTestSupport.idle();
-        AppTestSupport.clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        updateFromSettings(settings);
 
         assertNotNull(settings.getSupportFragmentManager().findFragmentByTag(NetworkUnavailableDialog.TAG));
         assertEquals(downloads, progressDialogsShown());
@@ -148,9 +156,7 @@ public class DataDownloadTest {
         server = AppTestSupport.serve(served, null);
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.updateDataBtt).performClick();
-        AppTestSupport.idle();
-        AppTestSupport.clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        updateFromSettings(settings);
         ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, Constants.ADMIN_ENTITY_TYPE_GC, 0);
         AppTestSupport.idle();
         ((ListView) main.findViewById(R.id.entitiesLV)).performItemClick(null, Constants.ADMIN_SUBENTITY_TYPE_GC_GENERALITAT_CATALUNYA, 0);
@@ -165,11 +171,8 @@ public class DataDownloadTest {
         AppTestSupport.startFromLauncher();
         server.stop();
         server = null;
-        Bundle push = new Bundle();
-        push.putString("type", String.valueOf(PushNotification.PushType.APP_UPDATE_REQUEST.ordinal()));
 
-        AppTestSupport.startSplash(new Intent(AppTestSupport.app(), SplashActivity.class)
-                .putExtra(PushNotification.EXTRA_WRAPPED_PUSH, push));
+        startFromUpdatePush();
 
         assertTrue(new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).exists());
     }

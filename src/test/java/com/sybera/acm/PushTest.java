@@ -38,6 +38,15 @@ public class PushTest {
         return data;
     }
 
+    /** The data FCM hands over for a notification push. */
+    private static Bundle notification(PushNotification.PushType type, String url, String title, String body) {
+        Bundle message = push(type, url);
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", title);
+        message.putString("gcm.n.body", body);
+        return message;
+    }
+
     private static Intent splashWith(Bundle push) {
         return new Intent(AppTestSupport.app(), SplashActivity.class).putExtra(PushNotification.EXTRA_WRAPPED_PUSH, push);
     }
@@ -46,9 +55,8 @@ public class PushTest {
     public void messageWithTitlePostsNotificationOpeningSplashWithThePush() {
         PushNotificationMessagingService service = Robolectric.buildService(PushNotificationMessagingService.class).create().get();
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        Bundle message = push(PushNotification.PushType.NOTIFICATION_WITH_URL_ATTACHED, "https://www.vilafranca.example/ple");
-        message.putString("gcm.n.e", "1");
-        message.putString("gcm.n.body", "Nou ple municipal");
+        Bundle message = notification(PushNotification.PushType.NOTIFICATION_WITH_URL_ATTACHED,
+                "https://www.vilafranca.example/ple", null, "Nou ple municipal");
 
         service.onMessageReceived(new RemoteMessage(message));
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
@@ -72,16 +80,10 @@ public class PushTest {
     public void secondPushTapCarriesTheSecondPush() {
         PushNotificationMessagingService service = Robolectric.buildService(PushNotificationMessagingService.class).create().get();
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        Bundle first = push(PushNotification.PushType.NOTIFICATION_WITH_URL_ATTACHED, "https://www.vilafranca.example/primer");
-        first.putString("gcm.n.e", "1");
-        first.putString("gcm.n.title", "Primer avís");
-        first.putString("gcm.n.body", "Ple municipal");
-        service.onMessageReceived(new RemoteMessage(first));
-        Bundle second = push(PushNotification.PushType.APP_UPDATE_REQUEST, null);
-        second.putString("gcm.n.e", "1");
-        second.putString("gcm.n.title", "Segon avís");
-        second.putString("gcm.n.body", "Dades noves");
-        service.onMessageReceived(new RemoteMessage(second));
+        service.onMessageReceived(new RemoteMessage(notification(PushNotification.PushType.NOTIFICATION_WITH_URL_ATTACHED,
+                "https://www.vilafranca.example/primer", "Primer avís", "Ple municipal")));
+        service.onMessageReceived(new RemoteMessage(notification(PushNotification.PushType.APP_UPDATE_REQUEST,
+                null, "Segon avís", "Dades noves")));
 
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("Segon avís", notification.extras.getString(Notification.EXTRA_TITLE));

@@ -60,6 +60,7 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
 	    int fileLenght = 0;
 	    InputStream stream = null;
 	    OutputStream output = null;
+	    File file = new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME);
 	    try {
 	        URL url = new URL(params[0]);
 	        URLConnection conection = url.openConnection();
@@ -71,7 +72,7 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
 
 	        // download the file
 	        stream = new BufferedInputStream(url.openStream());
-	        output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME));
+	        output = new FileOutputStream(file);
 
 	        byte data[] = new byte[1024];
 	        long total = 0;
@@ -95,7 +96,7 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
                     output.flush();
                     output.close();
                     // Borrem el fitxer, que estava corrupte
-                    new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).delete();
+                    file.delete();
                 }
                 if (stream != null) {
                     stream.close();
