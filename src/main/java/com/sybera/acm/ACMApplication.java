@@ -12,6 +12,7 @@ import com.sybera.acm.obj.ConselleriaGeneralitat;
 import com.sybera.acm.obj.Persona;
 import com.sybera.acm.obj.Searchable;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,8 +62,13 @@ public class ACMApplication extends Application {
             if(json == null){
                 json = loadJSONFromAsset();
             }
-            appDataFromJSON = new Gson().fromJson(json,
-                    ACMData.class);
+            try {
+                appDataFromJSON = new Gson().fromJson(json,
+                        ACMData.class);
+            } catch (JsonParseException e) {
+                // A truncated or corrupt downloaded file falls back to the bundled asset
+                appDataFromJSON = new Gson().fromJson(loadJSONFromAsset(), ACMData.class);
+            }
             nomConselleries = null;
             getNomConselleries();
 

@@ -20,6 +20,9 @@ public class FavoritesManager {
     }
 
     public static void addToFavorites(Context c, AdminEntity adminEntity) throws IOException {
+        if(mFavoritesContainer == null) {
+            desSerializeFavorites(c);
+        }
         if(!mFavoritesContainer.getFavorites().contains(adminEntity)) {
             mFavoritesContainer.getFavorites().add(adminEntity);
             serializeFavorites(c);
@@ -54,10 +57,8 @@ public class FavoritesManager {
     }
 
     private static void desSerializeFavorites(Context c) {
-        try {
-            ObjectInputStream in = new ObjectInputStream(c.openFileInput(FAVORITES_FILENAME));
+        try (ObjectInputStream in = new ObjectInputStream(c.openFileInput(FAVORITES_FILENAME))) {
             mFavoritesContainer = (FavoritesContainer) in.readObject();
-            in.close();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -68,7 +68,8 @@ public class ACMEntitiesAdapter extends BaseAdapter implements StickyListHeaders
 			viewHolder = (ItemHolder) convertView.getTag();
 		}
 
-		// An item that is neither an AdminEntity nor a Persona keeps the view's previous text.
+		// An item that is neither an AdminEntity nor a Persona, or has no name, shows no text.
+		viewHolder.itemTitle.setText("");
 		if(getItem(position) instanceof AdminEntity){
 			AdminEntity entity = (AdminEntity) getItem(position);
 			if(!TextUtils.isEmpty(entity.getNom_organisme())) 
@@ -185,10 +186,12 @@ public class ACMEntitiesAdapter extends BaseAdapter implements StickyListHeaders
 		entitiesSections = new String[search.getSearchResult().keySet().size()];
 		entitiesSectionsIndexes = new int[search.getSearchResult().keySet().size()];
 		int i = 0;
+		int sectionStart = 0;
 		for(String xKey:search.getSearchResult().keySet()) {
 			entitiesSections[i] = xKey;
-			// Each stored index equals the section number itself.
-			entitiesSectionsIndexes[i] = i;
+			// Each stored index is the position of the section's first row.
+			entitiesSectionsIndexes[i] = sectionStart;
+			sectionStart += search.getSearchResult().get(xKey).size();
 			i++;
 		}
 	}

@@ -17,16 +17,12 @@ public class AdminEntitiesAdapter extends BaseAdapter {
 
 	private Context context;
 	private String[] entities;
-	/**
-	 * These fields are static, so every instance uses the inflater, drawables and paddings of the
-	 * most recently constructed adapter.
-	 */
-	private static LayoutInflater inflater;
-	private static int iconDrawableResID;
-	private static int backgroundDrawableResID;
-	private static int paddingLeft;
-	private static int paddingRight;
-	private static int drawablePadding;
+	private LayoutInflater inflater;
+	private int iconDrawableResID;
+	private int backgroundDrawableResID;
+	private int paddingLeft;
+	private int paddingRight;
+	private int drawablePadding;
 
 	public AdminEntitiesAdapter(Context ctx, int bkg, int drawableIcon, String[] entities){
 		context = ctx;

@@ -1,5 +1,7 @@
 package com.sybera.acm.obj;
 
+import java.util.Objects;
+
 public class Searchable {
 
 	public Searchable() {
@@ -8,15 +10,18 @@ public class Searchable {
 
 	@Override
 	public boolean equals(Object o) {
-		// Equality compares names only: nom_organisme, nom joined to cognoms, or
-		// getNomconselleria. As a result, "Ana"+"Puig" equals "AnaP"+"uig".
+		// Equality compares names only, within one type: nom_organisme, nom and cognoms, or
+		// getNomconselleria.
+		if (o == null || o.getClass() != getClass()) {
+			return false;
+		}
 		if (o instanceof AdminEntity) {
 			if (((AdminEntity) o).getNom_organisme().equals(((AdminEntity) this).getNom_organisme())) {
 				return true;
 			}
 		} else if (o instanceof Persona) {
-			if ((((Persona) o).getNom() + ((Persona) o).getCognoms()).equals(((Persona) this).getNom()
-					+ ((Persona) this).getCognoms())) {
+			if (Objects.equals(((Persona) o).getNom(), ((Persona) this).getNom())
+					&& Objects.equals(((Persona) o).getCognoms(), ((Persona) this).getCognoms())) {
 				return true;
 			}
 		} else if (o instanceof ConselleriaGeneralitat) {

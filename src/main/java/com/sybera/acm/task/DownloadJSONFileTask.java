@@ -28,7 +28,7 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
 	private FragmentActivity caller;
 	private boolean error = false;
 	private DownloadJSONFileProgressDialog mProgressDialog;
-	private static OnFileDownloadedListener listener;
+	private OnFileDownloadedListener listener;
 
     public interface OnFileDownloadedListener {
         void onFileDownloaded();
@@ -64,14 +64,15 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
 	    try {
 	        URL url = new URL(params[0]);
 	        URLConnection conection = url.openConnection();
-	        conection.setConnectTimeout(4500);
+	        conection.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
+	        conection.setReadTimeout(Constants.CONNECTION_TIMEOUT);
 	        conection.connect();	// this will be useful so that you can show a tipical 0-100% progress bar
 	        fileLenght = conection.getContentLength();
             if (fileLenght < 0)
                 fileLenght = 1000000;
 
 	        // download the file
-	        stream = new BufferedInputStream(url.openStream());
+	        stream = new BufferedInputStream(conection.getInputStream());
 	        output = new FileOutputStream(file);
 
 	        byte data[] = new byte[1024];
@@ -122,7 +123,7 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
 			 @Override
 			 public void run() {
 				 if (mProgressDialog != null) {
-					 mProgressDialog.dismiss();
+					 mProgressDialog.dismissAllowingStateLoss();
 				 }
 				 if (error) {
 					 if (caller != null) {
@@ -140,7 +141,7 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String unused) {
     	super.onPostExecute(unused);
     	if (mProgressDialog != null) {
-    		mProgressDialog.dismiss();
+    		mProgressDialog.dismissAllowingStateLoss();
     	}
     	if (listener != null) {
             if (!error)

@@ -22,7 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class SendUserFormTask extends AsyncTask<UserForm, Void, Void> {
 
 	private boolean error = true;
-	private static OnFormSentListener listener;
+	private OnFormSentListener listener;
 	private List<NameValuePair> nameValuePairs;
 	
 	public interface OnFormSentListener {
@@ -53,6 +53,8 @@ public class SendUserFormTask extends AsyncTask<UserForm, Void, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	    return null;
 	}

@@ -15,14 +15,10 @@ import android.widget.ProgressBar;
 
 import com.sybera.acm.R;
 
-/**
- * listener and searchProgress are static and shared by every instance. The last view constructed
- * owns the progress bar, and the last listener set serves all views.
- */
 public class ACMSearchView extends FrameLayout {
 
-    private static OnACMSearchListener listener;
-    private static ProgressBar searchProgress;
+    private OnACMSearchListener listener;
+    private ProgressBar searchProgress;
 
     private EditText searchEText;
     private ImageView searchIcon;
@@ -122,11 +118,10 @@ public class ACMSearchView extends FrameLayout {
     }
 
     /**
-     * Replaces the static listener for every instance. It must be set before any user input, or
-     * the callbacks dereference null.
+     * It must be set before any user input, or the callbacks dereference null.
      */
     public void setOnACMSearchListener(OnACMSearchListener listener) {
-        ACMSearchView.listener = listener;
+        this.listener = listener;
     }
 
     public interface OnACMSearchListener {

@@ -49,24 +49,24 @@ public final class BarChartItemView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Takes the size from the spec whatever its mode, so the bar scales to the width the
         // parent offers.
         int rootLayoutWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-        ((TextView)findViewById(R.id.politicalPartyNameTV)).setText(politicalPartyResult.getPoliticalPartyName());
-        ((TextView)findViewById(R.id.numMembersTV)).setText(politicalPartyResult.getPartyMembersNumber()+"");
-
         // Multiplying before dividing keeps integer precision, and the result is truncated, e.g.
         // 15 * 1080 / 60 = 270 px. A total of 0 throws ArithmeticException.
         int barWidth = (politicalPartyResult.getPartyMembersNumber() * rootLayoutWidth) / politicalCompositionMembersTotal;
+        // The bar already holds these params, so the new width needs no further layout pass
         layoutParams.width = barWidth;
         layoutParams.gravity = Gravity.LEFT;
-        findViewById(R.id.barView).setLayoutParams(layoutParams);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void buildFromPoliticalPartyResult(PoliticalPartyResult politicalPartyResult, int politicalCompositionMembersTotal) {
         this.politicalPartyResult = politicalPartyResult;
         this.politicalCompositionMembersTotal = politicalCompositionMembersTotal;
+        ((TextView)findViewById(R.id.politicalPartyNameTV)).setText(politicalPartyResult.getPoliticalPartyName());
+        ((TextView)findViewById(R.id.numMembersTV)).setText(politicalPartyResult.getPartyMembersNumber()+"");
+        findViewById(R.id.barView).setLayoutParams(layoutParams);
     }
 }

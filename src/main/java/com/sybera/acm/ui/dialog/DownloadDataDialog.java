@@ -42,6 +42,8 @@ public class DownloadDataDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // The DialogFragment's own flag decides whether Back closes the dialog
+        setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // 0. Inicialización del mensaje con los botones

@@ -148,8 +148,12 @@ public class ACMFragment extends Fragment {
     }
 
     private void showRegisterDone(boolean isSuccess) {
-        SentFormConfirmDialog dialog = SentFormConfirmDialog.newInstance(isSuccess);
-        dialog.show(getActivity().getSupportFragmentManager(), SentFormConfirmDialog.TAG);
+        // A screen closed meanwhile shows nothing; one in the background shows it on return
+        if (activityIsRunning()) {
+            SentFormConfirmDialog dialog = SentFormConfirmDialog.newInstance(isSuccess);
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .add(dialog, SentFormConfirmDialog.TAG).commitAllowingStateLoss();
+        }
     }
 
     /**

@@ -143,7 +143,7 @@ public class AdminEntityFragment extends Fragment {
         institutionsListIntent.putExtra(EXTRA_ADMIN_ENTITY_TYPE, adminEntityType);
         institutionsListIntent.putExtra(EXTRA_ADMIN_ENTITY_NAME, adminEntityName);
 
-        institutionsListIntent.putExtra(EXTRA_ADMIN_ENTITY_TYPE, subentityType);
+        institutionsListIntent.putExtra(EXTRA_ADMIN_ENTITY_SUBTYPE, subentityType);
         // entities and entitiesSearch are parallel arrays. Position 3 sends entities[3] as the
         // label and entitiesSearch[3] as the search text.
         institutionsListIntent.putExtra(EXTRA_ADMIN_SUBENTITY_NAME, entities[subentityType]);

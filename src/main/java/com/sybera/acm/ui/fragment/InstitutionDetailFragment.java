@@ -550,7 +550,7 @@ public class InstitutionDetailFragment extends Fragment {
         if (isDeviceOnline()) {
             try {
                 // the postal code is only added to the query when there is one
-                if (mCP.length() > 1) {
+                if (mCP != null && mCP.length() > 1) {
                     // For example, "Adreca 1,08001,Municipi". A postal code of one character or
                     // less is left out.
                     startActivity(viewOnMap(adresa + "," + mCP + "," + municipi));
@@ -558,7 +558,7 @@ public class InstitutionDetailFragment extends Fragment {
                     startActivity(viewOnMap(adresa + "," + municipi));
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -584,7 +584,7 @@ public class InstitutionDetailFragment extends Fragment {
         if (isDeviceOnline()) {
             try {
                 Intent email = new Intent(Intent.ACTION_SEND);
-                email.setType("plain/text");
+                email.setType("text/plain");
                 email.putExtra(Intent.EXTRA_EMAIL, new String[] {mail});
                 email.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                 email.putExtra(Intent.EXTRA_TEXT, "Text");

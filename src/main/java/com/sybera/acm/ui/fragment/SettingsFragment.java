@@ -112,14 +112,18 @@ public class SettingsFragment extends Fragment {
     }
 
     private void startDownloadJSONTask() {
+        // The application context is cast to ACMApplication, so this depends on that being the
+        // app's Application class.
+        final ACMApplication application = (ACMApplication) getActivity().getApplicationContext();
         DownloadJSONFileTask downloadJSONFileTask = new DownloadJSONFileTask(getActivity());
         downloadJSONFileTask.setOnFileDownloadedListener(new DownloadJSONFileTask.OnFileDownloadedListener() {
             @Override
             public void onFileDownloaded() {
-                // The application context is cast to ACMApplication, so this depends on that being
-                // the app's Application class.
-                showFileDownloadedDialog();
-                ((ACMApplication) getActivity().getApplicationContext()).carregaOrganismes(true);
+                // The data reloads even when this screen has closed meanwhile
+                if (getActivity() != null) {
+                    showFileDownloadedDialog();
+                }
+                application.carregaOrganismes(true);
             }
 
             @Override
@@ -130,7 +134,9 @@ public class SettingsFragment extends Fragment {
     }
 
     private void showFileDownloadedDialog() {
-        FileDownloadedDialog.newInstance().show(getActivity().getSupportFragmentManager(), FileDownloadedDialog.TAG);
+        // Allowing state loss, a screen left in the background shows it when the user comes back
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .add(FileDownloadedDialog.newInstance(), FileDownloadedDialog.TAG).commitAllowingStateLoss();
     }
 
     /**
@@ -175,11 +181,14 @@ public class SettingsFragment extends Fragment {
     private void showRegisterDone(final boolean error) {
         // new Handler() binds to the calling thread's Looper, so this must be called on a thread
         // that has one. The dialog is shown on a later turn of that loop, not inside the task
-        // callback.
+        // callback. A screen closed meanwhile shows nothing; one in the background shows it on return.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                SentFormConfirmDialog.newInstance(error).show(getActivity().getSupportFragmentManager(), SentFormConfirmDialog.TAG);
+                if (getActivity() != null) {
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .add(SentFormConfirmDialog.newInstance(error), SentFormConfirmDialog.TAG).commitAllowingStateLoss();
+                }
             }
         });
     }
