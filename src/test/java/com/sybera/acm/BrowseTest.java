@@ -1,6 +1,7 @@
 package com.sybera.acm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sybera.acm.adapter.ACMEntitiesAdapter;
 import com.sybera.acm.ui.InstitFromEntityActivity;
 import com.sybera.acm.ui.MainActivity;
 import com.sybera.acm.ui.fragment.ACMFragment;
@@ -71,16 +73,15 @@ public class BrowseTest {
         return rows;
     }
 
-    /** Taps a row of the main search and opens the activity it starts. */
-    private InstitFromEntityActivity openResult(int position) {
-        results().getWrappedList().performItemClick(null, position, 0);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(InstitFromEntityActivity.class, started).setup().get();
+    /** Searches on the main screen and taps the first row; returns the intent it starts. */
+    private Intent cardIntent(String search) {
+        type(main.getWindow().getDecorView(), R.id.searchViewACM, search);
+        results().getWrappedList().performItemClick(null, 0, 0);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private InstitFromEntityActivity openCard(String search) {
-        type(main.getWindow().getDecorView(), R.id.searchViewACM, search);
-        return openResult(0);
+        return Robolectric.buildActivity(InstitFromEntityActivity.class, cardIntent(search)).setup().get();
     }
 
     private void tapDrawer(int position) {
@@ -130,6 +131,23 @@ public class BrowseTest {
     }
 
     @Test
+    public void fastScrollSectionsStartAtTheirFirstRows() {
+        type(main.getWindow().getDecorView(), R.id.searchViewACM, "a");
+        ACMEntitiesAdapter adapter = (ACMEntitiesAdapter) results().getAdapter();
+        String[] sections = adapter.getSections();
+        assertTrue(sections.length > 1);
+        for (int section = 0; section < sections.length; section++) {
+            int first = adapter.getPositionForSection(section);
+            String header = text(adapter.getHeaderView(first, null, results()), R.id.itemTitle);
+            assertEquals(sections[section].toUpperCase(), header);
+            assertEquals(section, adapter.getSectionForPosition(first));
+            if (first > 0) {
+                assertNotEquals(header, text(adapter.getHeaderView(first - 1, null, results()), R.id.itemTitle));
+            }
+        }
+    }
+
+    @Test
     public void searchTypedAfterUndoKeepsItsRows() {
         type(main.getWindow().getDecorView(), R.id.searchViewACM, "vilafranca");
         main.findViewById(R.id.searchUndo).performClick();
@@ -173,7 +191,9 @@ public class BrowseTest {
         assertEquals("12345", text(v, R.id.hab_din));
         assertEquals("Regidors: ", text(v, R.id.politicalMemberNameTV));
         assertEquals("17", text(v, R.id.politicalMemberNumbTV));
-        assertEquals(3, ((BarChartView) v.findViewById(R.id.politicalHorizontalBarChart)).getChildCount());
+        BarChartView chart = v.findViewById(R.id.politicalHorizontalBarChart);
+        assertEquals(3, chart.getChildCount());
+        assertEquals(9 * chart.getWidth() / 17, chart.getChildAt(0).findViewById(R.id.barView).getWidth());
         assertEquals("Ajuntament de Vilafranca de Prova", text(v, R.id.facebookTV));
         assertEquals("@vilafrancaprova", text(v, R.id.twitterTV));
 
@@ -225,6 +245,22 @@ public class BrowseTest {
     }
 
     @Test
+    public void starOnACardRestoredInANewProcessKeepsTheEarlierFavourites() throws Exception {
+        openCard("riu sec").findViewById(R.id.headerFavorite).performClick();
+        Intent restored = cardIntent("ajuntament de vilafranca");
+
+        AppTestSupport.newProcess();
+        Robolectric.buildActivity(InstitFromEntityActivity.class, restored).setup().get()
+                .findViewById(R.id.headerFavorite).performClick();
+        assertEquals(main.getString(R.string.entity_detail_favorits_add), ShadowToast.getTextOfLatestToast());
+
+        main = AppTestSupport.startFromLauncher();
+        main.findViewById(R.id.footerFavorites).performClick();
+        AppTestSupport.idle();
+        assertEquals(2, results().getAdapter().getCount());
+    }
+
+    @Test
     public void footerFavouritesFromATypeListShowTheFavourites() {
         openCard("laura marti").findViewById(R.id.headerFavorite).performClick();
         tapDrawer(Constants.ADMIN_ENTITY_TYPE_AL);
@@ -271,6 +307,10 @@ public class BrowseTest {
         AppTestSupport.idle();
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag(InstitFromEntityFragment.TAG));
         assertTrue(list.getSupportFragmentManager().findFragmentByTag(InstitutionDetailFragment.TAG) == null);
+
+        Intent third = openEntry(2).getIntent();
+        assertEquals(Constants.ADMIN_ENTITY_TYPE_AL, third.getIntExtra(AdminEntityFragment.EXTRA_ADMIN_ENTITY_TYPE, -1));
+        assertEquals(2, third.getIntExtra(AdminEntityFragment.EXTRA_ADMIN_ENTITY_SUBTYPE, -1));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -32,13 +33,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataDownloadTest {
@@ -65,12 +73,15 @@ public class DataDownloadTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
     }
 
-    /** Starts the app as the tap on an update push's notification does. */
-    private static void startFromUpdatePush() {
+    /** The intent that the tap on an update push's notification starts. */
+    private static Intent updatePush() {
         Bundle push = new Bundle();
         push.putString("type", String.valueOf(PushNotification.PushType.APP_UPDATE_REQUEST.ordinal()));
-        AppTestSupport.startSplash(new Intent(AppTestSupport.app(), SplashActivity.class)
-                .putExtra(PushNotification.EXTRA_WRAPPED_PUSH, push));
+        return new Intent(AppTestSupport.app(), SplashActivity.class).putExtra(PushNotification.EXTRA_WRAPPED_PUSH, push);
+    }
+
+    private static void startFromUpdatePush() {
+        AppTestSupport.startSplash(updatePush());
     }
 
     /** Settings' update data button, confirmed in its dialog. */
@@ -175,5 +186,80 @@ public class DataDownloadTest {
         startFromUpdatePush();
 
         assertTrue(new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).exists());
+    }
+
+    @Test
+    public void updatePushTappedDuringTheFirstDownloadLetsBothSplashesMoveOn() throws Exception {
+        server = AppTestSupport.serve(AppTestSupport.dataWithExtraOrganisation("Ajuntament de Nova Prova"), null);
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class, updatePush()).setup().get();
+
+        AppTestSupport.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(first.isFinishing());
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void corruptStoredDataFallsBackToTheBundledData() throws Exception {
+        Environment.getExternalStorageDirectory().mkdirs();
+        Files.writeString(new File(Environment.getExternalStorageDirectory(), Constants.FILE_NAME).toPath(), "{\"organismes\":[{\"type\":");
+        AppUpdateUtils.setAppAsUpToDate(AppTestSupport.app());
+
+        AppTestSupport.startFromLauncher();
+
+        assertTrue(dataHas("Riu Sec"));
+    }
+
+    @Test
+    public void stalledServerEndsTheDownloadWithItsError() throws Exception {
+        ServerSocket stalled = new ServerSocket(URI.create(BuildConfig.ACM_HOST).getPort(), 50, InetAddress.getLoopbackAddress());
+        // Accepts each request and answers nothing for 15 s
+        Thread holder = new Thread(() -> {
+            try (ServerSocket socket = stalled) {
+                while (true) {
+                    try (Socket request = socket.accept()) {
+                        Thread.sleep(15000);
+                    }
+                }
+            } catch (Exception e) {
+            }
+        });
+        holder.start();
+        long start = System.nanoTime();
+
+        AppTestSupport.startFromLauncher();
+
+        Duration taken = Duration.ofNanos(System.nanoTime() - start);
+        stalled.close();
+        holder.interrupt();
+        holder.join();
+        assertEquals(AppTestSupport.app().getString(R.string.download_json_file_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(taken.toString(), taken.getSeconds() < 12);
+    }
+
+    @Test
+    public void settingsUpdateOutlivesRotationAndTheBackground() throws Exception {
+        AppUpdateUtils.setAppAsUpToDate(AppTestSupport.app());
+        AppTestSupport.startFromLauncher();
+        server = AppTestSupport.serve(AppTestSupport.dataWithExtraOrganisation("Ajuntament de Nova Prova"), null);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+
+        settings.get().findViewById(R.id.updateDataBtt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.setQualifiers("+land");
+        settings.configurationChange();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.setQualifiers("+port");
+        settings.configurationChange();
+        settings.pause().stop();
+        AppTestSupport.idle();
+        settings.restart().resume();
+        AppTestSupport.idle();
+
+        assertNotNull(settings.get().getSupportFragmentManager().findFragmentByTag(FileDownloadedDialog.TAG));
+        assertTrue(dataHas("Nova Prova"));
     }
 }

@@ -1,6 +1,7 @@
 package com.sybera.acm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class PushTest {
         assertEquals("Nou ple municipal", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Nou ple municipal", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(R.drawable.ic_stat_notify, notification.getSmallIcon().getResId());
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         PushNotification wrapped = PushNotification.fromBundle(tap.getExtras());

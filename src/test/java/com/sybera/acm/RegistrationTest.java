@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +65,8 @@ public class RegistrationTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void fillAndSend(Dialog form, String... fields) {
+    /** Fills the form and taps send; the form's task waits for idle(). */
+    private static void fill(Dialog form, String... fields) {
         ((Spinner) form.findViewById(R.id.register_gender_spinner)).setSelection(1);
         int[] ids = {R.id.register_name_etext, R.id.register_surname_etext, R.id.register_email_etext,
                 R.id.register_job_etext, R.id.register_entity_etext, R.id.register_town_etext};
@@ -72,6 +75,10 @@ public class RegistrationTest {
         }
         AppTestSupport.idle();
         ((AlertDialog) form).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void fillAndSend(Dialog form, String... fields) {
+        fill(form, fields);
         AppTestSupport.idle();
     }
 
@@ -162,5 +169,34 @@ public class RegistrationTest {
         fillAndSend(openSettingsForm(settings), FORM);
         assertEquals(2, received().size());
         assertEquals(settings.getString(R.string.registro_ok_title), confirmTitle(settings));
+    }
+
+    @Test
+    public void settingsFormOutlivesRotationAndReportsOnReturn() throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        openSettingsForm(settings.get());
+        RuntimeEnvironment.setQualifiers("+land");
+        settings.configurationChange();
+
+        fill(ShadowDialog.getLatestDialog(), FORM);
+        settings.pause().stop();
+        AppTestSupport.idle();
+        settings.restart().resume();
+        AppTestSupport.idle();
+
+        assertEquals(1, received().size());
+        assertEquals(settings.get().getString(R.string.registro_ok_title), confirmTitle(settings.get()));
+    }
+
+    @Test
+    public void mainScreenClosedWhileItsFormIsSentStillSendsIt() throws Exception {
+        AppTestSupport.startFromLauncher();
+        AppTestSupport.clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        fill(ShadowDialog.getLatestDialog(), FORM);
+
+        AppTestSupport.launchedMain.pause().stop().destroy();
+        AppTestSupport.idle();
+
+        assertEquals(1, received().size());
     }
 }
