@@ -186,6 +186,12 @@ public class RegistrationTest {
 
         assertEquals(1, received().size());
         assertEquals(settings.get().getString(R.string.registro_ok_title), confirmTitle(settings.get()));
+
+        // Closed while sending
+        fill(openSettingsForm(settings.get()), FORM);
+        settings.pause().stop().destroy();
+        AppTestSupport.idle();
+        assertEquals(2, received().size());
     }
 
     @Test
