@@ -229,12 +229,15 @@ public class DataDownloadTest {
         holder.start();
         long start = System.nanoTime();
 
-        AppTestSupport.startFromLauncher();
+        try {
+            AppTestSupport.startFromLauncher();
+        } finally {
+            stalled.close();
+            holder.interrupt();
+            holder.join();
+        }
 
         Duration taken = Duration.ofNanos(System.nanoTime() - start);
-        stalled.close();
-        holder.interrupt();
-        holder.join();
         assertEquals(AppTestSupport.app().getString(R.string.download_json_file_error), ShadowToast.getTextOfLatestToast());
         assertTrue(taken.toString(), taken.getSeconds() < 12);
     }
