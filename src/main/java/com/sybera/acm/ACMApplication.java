@@ -125,7 +125,7 @@ public class ACMApplication extends Application {
             Log.d(TAG, "loadJSONFromSDcard start");
 
             File sdcard = Environment.getExternalStorageDirectory();
-            final File file = new File(sdcard, "dadesACM.json");
+            final File file = new File(sdcard, Constants.FILE_NAME);
             Log.d(TAG, "loadJSONFromSDcard file opened");
 
                 if (file.exists()){

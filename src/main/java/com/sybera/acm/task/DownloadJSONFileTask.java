@@ -69,7 +69,7 @@ public class DownloadJSONFileTask extends AsyncTask<String, Integer, String> {
 	        conection.connect();	// this will be useful so that you can show a tipical 0-100% progress bar
 	        fileLenght = conection.getContentLength();
             if (fileLenght < 0)
-                fileLenght = 1000000;
+                fileLenght = Constants.FILE_SIZE;
 
 	        // download the file
 	        stream = new BufferedInputStream(conection.getInputStream());

@@ -60,13 +60,13 @@ public class SendUserFormTask extends AsyncTask<UserForm, Void, Void> {
 	}
 	
 	private void setUpRequestParams(UserForm ... params) {
-		nameValuePairs.add(new BasicNameValuePair("tractament", params[0].getGenderSelected()));
-        nameValuePairs.add(new BasicNameValuePair("nom", params[0].getNameSelected()));
-        nameValuePairs.add(new BasicNameValuePair("cognoms", params[0].getSurnameSelected()));
-	    nameValuePairs.add(new BasicNameValuePair("email", params[0].getEmailSelected()));
-        nameValuePairs.add(new BasicNameValuePair("carrec", params[0].getJobSelected()));
-        nameValuePairs.add(new BasicNameValuePair("entitat", params[0].getEntitySelected()));
-        nameValuePairs.add(new BasicNameValuePair("municipi", params[0].getTownSelected()));
+		nameValuePairs.add(new BasicNameValuePair(Constants.SEND_NEWSLETTER_PARAM_GENDER, params[0].getGenderSelected()));
+        nameValuePairs.add(new BasicNameValuePair(Constants.SEND_NEWSLETTER_PARAM_NAME, params[0].getNameSelected()));
+        nameValuePairs.add(new BasicNameValuePair(Constants.SEND_NEWSLETTER_PARAM_SURNAME, params[0].getSurnameSelected()));
+	    nameValuePairs.add(new BasicNameValuePair(Constants.SEND_NEWSLETTER_PARAM_EMAIL, params[0].getEmailSelected()));
+        nameValuePairs.add(new BasicNameValuePair(Constants.SEND_NEWSLETTER_PARAM_JOB, params[0].getJobSelected()));
+        nameValuePairs.add(new BasicNameValuePair(Constants.SEND_NEWSLETTER_PARAM_ENTITY, params[0].getEntitySelected()));
+        nameValuePairs.add(new BasicNameValuePair(Constants.SEND_NEWSLETTER_PARAM_TOWN, params[0].getTownSelected()));
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.sybera.acm.R;
 import com.sybera.acm.obj.AdminEntity;
+import com.sybera.acm.ui.fragment.AdminEntityFragment;
 import com.sybera.acm.ui.fragment.InstitFromEntityFragment;
 import com.sybera.acm.ui.fragment.InstitutionDetailFragment;
 
@@ -53,9 +54,9 @@ public class InstitFromEntityActivity extends GenericChildActivity {
 
 	@Override
 	protected void getExtrasBundle(Bundle bundle) {
-		adminEntityName = bundle.getString("com.sybera.acm.EXTRA_ADMIN_ENTITY_NAME"); 
-		adminSubentityName = bundle.getString("com.sybera.acm.EXTRA_ADMIN_SUBENTITY_NAME");
-		entitySearch = bundle.getString("com.sybera.acm.EXTRA_ADMIN_ENTITY_SEARCH");
+		adminEntityName = bundle.getString(AdminEntityFragment.EXTRA_ADMIN_ENTITY_NAME); 
+		adminSubentityName = bundle.getString(AdminEntityFragment.EXTRA_ADMIN_SUBENTITY_NAME);
+		entitySearch = bundle.getString(AdminEntityFragment.EXTRA_ADMIN_ENTITY_SEARCH);
 		if (bundle.containsKey(InstitFromEntityActivity.EXTRA_NEED_TO_SHOW_DIRECTLY_DETAIL)) {
 			neededToShowDirectlyDetail = bundle.getBoolean(InstitFromEntityActivity.EXTRA_NEED_TO_SHOW_DIRECTLY_DETAIL);
 			detailEntity = (AdminEntity)bundle.getSerializable(InstitFromEntityActivity.EXTRA_ENTITY);

@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
 	public void showInstitDetail(AdminEntity institDetailEntity) {
 		Intent i = new Intent(getApplicationContext(), InstitFromEntityActivity.class);
 		i.putExtra(InstitFromEntityActivity.EXTRA_NEED_TO_SHOW_DIRECTLY_DETAIL, true);
-		i.putExtra("com.sybera.acm.EXTRA_ADMIN_ENTITY_NAME", institDetailEntity.getType());
+		i.putExtra(AdminEntityFragment.EXTRA_ADMIN_ENTITY_NAME, institDetailEntity.getType());
 		Bundle b = new Bundle();
 		b.putSerializable(InstitFromEntityActivity.EXTRA_ENTITY, institDetailEntity);
 		i.putExtras(b);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.sybera.acm.Constants;
+
 /**
  * Keeps flags in the default shared preferences that say whether app data must be re-downloaded.
  * Both flags default to true, so a fresh install reports that an update is needed.
@@ -20,12 +22,12 @@ public final class AppUpdateUtils {
             // on the general flag alone.
             if (AppUtils.getAppVersionCode(context) >= 23 && AppUtils.getAppVersionCode(context) < 25) {
                 appDataNeedsToUpdate = PreferenceManager.getDefaultSharedPreferences(context)
-                        .getBoolean("PREFERENCE_APP_DATA_NEEDED_TO_UPDATE_POLITICS_INCORPORATION", true);
+                        .getBoolean(Constants.PREFERENCE_APP_DATA_NEEDED_TO_UPDATE_POLITICS_INCORPORATION, true);
             }
         }
         // Combined with OR, so either flag left true forces an update.
         appDataNeedsToUpdate |= PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("PREFERENCE_APP_DATA_NEEDED_TO_UPDATE", true);
+                .getBoolean(Constants.PREFERENCE_APP_DATA_NEEDED_TO_UPDATE, true);
 
         return appDataNeedsToUpdate;
     }
@@ -33,7 +35,7 @@ public final class AppUpdateUtils {
     public static void newDataUpdate(Context context) {
         // commit() writes synchronously, so the flag is stored by the time this returns.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("PREFERENCE_APP_DATA_NEEDED_TO_UPDATE", true)
+                .putBoolean(Constants.PREFERENCE_APP_DATA_NEEDED_TO_UPDATE, true)
                 .commit();
     }
 
@@ -43,12 +45,12 @@ public final class AppUpdateUtils {
             // that reads it.
             if (AppUtils.getAppVersionCode(context) >= 23 && AppUtils.getAppVersionCode(context) <= 26) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
-                        .putBoolean("PREFERENCE_APP_DATA_NEEDED_TO_UPDATE_POLITICS_INCORPORATION", false)
+                        .putBoolean(Constants.PREFERENCE_APP_DATA_NEEDED_TO_UPDATE_POLITICS_INCORPORATION, false)
                         .commit();
             }
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("PREFERENCE_APP_DATA_NEEDED_TO_UPDATE", false)
+                .putBoolean(Constants.PREFERENCE_APP_DATA_NEEDED_TO_UPDATE, false)
                 .commit();
     }
 }

@@ -36,12 +36,11 @@ public class ACMSearchView extends FrameLayout {
 
     private void setSearchHint(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ACMSearchView);
-        // Only the first attribute returned is checked. The hint is set only when that attribute
-        // is index 0 of the ACMSearchView styleable.
+        // Only the first attribute returned is checked.
         if (a.getIndexCount() > 0) {
-            int lastAttr = a.getIndex(0);
-            if (lastAttr == 0) {
-                searchEText.setHint(a.getString(lastAttr));
+            int firstAttr = a.getIndex(0);
+            if (firstAttr == R.styleable.ACMSearchView_searchHint) {
+                searchEText.setHint(a.getString(firstAttr));
             }
         }
         // The TypedArray goes back to the pool after recycle and must not be read afterward.

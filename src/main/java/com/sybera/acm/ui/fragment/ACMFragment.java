@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.sybera.acm.ACMApplication;
+import com.sybera.acm.Constants;
 import com.sybera.acm.R;
 import com.sybera.acm.adapter.ACMEntitiesAdapter;
 import com.sybera.acm.obj.ACMSearch;
@@ -162,11 +163,11 @@ public class ACMFragment extends Fragment {
      * synchronously, so the flag is stored before this method returns.
      */
     public static boolean isFirstLaunchTime(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("DirectoriACM", 0);
-        boolean isFirst = pref.getBoolean("FIRST_LAUNCH_TIME", true);
+        SharedPreferences pref = context.getSharedPreferences(Constants.PREFERENCE_NAME, 0);
+        boolean isFirst = pref.getBoolean(Constants.PREFERENCE_KEY_USER_FIRST_TIME, true);
         if (isFirst) {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putBoolean("FIRST_LAUNCH_TIME", false);
+            editor.putBoolean(Constants.PREFERENCE_KEY_USER_FIRST_TIME, false);
             editor.commit();
         }
         return isFirst;
@@ -236,13 +237,13 @@ public class ACMFragment extends Fragment {
                 // The hide-keyboard timer restarts on every search or clear, so the keyboard hides
                 // 3500 ms after the last one.
                 mHandler.removeCallbacks(mRunnable);
-                mHandler.postDelayed(mRunnable, 3500);
+                mHandler.postDelayed(mRunnable, Constants.THREE_SECONDS_AND_A_HALF_TO_HIDE_KEYBOARD);
             }
 
             @Override
             public void clearSearch() {
                 mHandler.removeCallbacks(mRunnable);
-                mHandler.postDelayed(mRunnable, 3500);
+                mHandler.postDelayed(mRunnable, Constants.THREE_SECONDS_AND_A_HALF_TO_HIDE_KEYBOARD);
                 // Clearing swaps in a fresh empty result and refreshes the list at once, without
                 // waiting for onSearchFinished.
                 searchResult = new ACMSearch();

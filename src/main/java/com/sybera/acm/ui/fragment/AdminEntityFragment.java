@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.sybera.acm.ACMApplication;
+import com.sybera.acm.Constants;
 import com.sybera.acm.R;
 import com.sybera.acm.adapter.AdminEntitiesAdapter;
 import com.sybera.acm.ui.InstitFromEntityActivity;
@@ -129,9 +130,9 @@ public class AdminEntityFragment extends Fragment {
     private int getSubentityByPosition(int position) {
        // These pairs must match the ones in getSubentitiesByEntity. For example, type 2 at
        // position 2 returns 2, while type 2 at position 0 returns -1.
-       if((adminEntityType==1 && position==0)
-       || (adminEntityType==2 && position==2)
-       || (adminEntityType==3 && position==0)){
+       if((adminEntityType==Constants.ADMIN_ENTITY_TYPE_GC && position==Constants.ADMIN_SUBENTITY_TYPE_GC_GENERALITAT_CATALUNYA)
+       || (adminEntityType==Constants.ADMIN_ENTITY_TYPE_AE && position==Constants.ADMIN_SUBENTITY_TYPE_AE_FORCES_SEGURETAT)
+       || (adminEntityType==Constants.ADMIN_ENTITY_TYPE_MC && position==Constants.ADMIN_SUBENTITY_TYPE_MC_PREMSA)){
             return position;
        }
         return NO_SUBENTITY;
@@ -183,18 +184,18 @@ public class AdminEntityFragment extends Fragment {
 
         String[] subentities = null;
 
-        if(parentType==1 && position==0){
+        if(parentType==Constants.ADMIN_ENTITY_TYPE_GC && position==Constants.ADMIN_SUBENTITY_TYPE_GC_GENERALITAT_CATALUNYA){
             subentities = ((ACMApplication)getActivity().getApplication()).getNomConselleries();
             // For this list, the display names also serve as the search texts.
             entitiesSearch = ((ACMApplication)getActivity().getApplication()).getNomConselleries();
         }
 
-        if(parentType==2 && position==2){
+        if(parentType==Constants.ADMIN_ENTITY_TYPE_AE && position==Constants.ADMIN_SUBENTITY_TYPE_AE_FORCES_SEGURETAT){
             subentities = getActivity().getApplicationContext().getResources().getStringArray(R.array.ae_subentities_forces_seguretat);
             entitiesSearch = getActivity().getApplicationContext().getResources().getStringArray(R.array.ae_subentities_forces_seguretat_search);
         }
 
-        if(parentType==3 && position==0){
+        if(parentType==Constants.ADMIN_ENTITY_TYPE_MC && position==Constants.ADMIN_SUBENTITY_TYPE_MC_PREMSA){
             subentities = getActivity().getApplicationContext().getResources().getStringArray(R.array.mc_subentities_premsa);
             entitiesSearch = getActivity().getApplicationContext().getResources().getStringArray(R.array.mc_subentities_premsa_search);
         }
@@ -211,23 +212,23 @@ public class AdminEntityFragment extends Fragment {
         String[] entities = null;
 
         switch(entity){
-            case 0: //AdminEntityType.AL
+            case Constants.ADMIN_ENTITY_TYPE_AL:
                 entities = getActivity().getApplicationContext().getResources().getStringArray(R.array.al_entities);
                 entitiesSearch = getActivity().getApplicationContext().getResources().getStringArray(R.array.al_entities_search);
                 break;
-            case 1: //AdminEntityType.GC
+            case Constants.ADMIN_ENTITY_TYPE_GC:
                 entities = getActivity().getApplicationContext().getResources().getStringArray(R.array.gc_entities);
                 entitiesSearch = getActivity().getApplicationContext().getResources().getStringArray(R.array.gc_entities);
                 break;
-            case 2: //AdminEntityType.AE
+            case Constants.ADMIN_ENTITY_TYPE_AE:
                 entities = getActivity().getApplicationContext().getResources().getStringArray(R.array.ae_entities);
                 entitiesSearch = getActivity().getApplicationContext().getResources().getStringArray(R.array.ae_entities);
                 break;
-            case 3: //AdminEntityType.MC
+            case Constants.ADMIN_ENTITY_TYPE_MC:
                 entities = getActivity().getApplicationContext().getResources().getStringArray(R.array.mc_entities);
                 entitiesSearch = getActivity().getApplicationContext().getResources().getStringArray(R.array.mc_entities);
                 break;
-            case 4: //AdminEntityType.DG
+            case Constants.ADMIN_ENTITY_TYPE_DG:
                 entities = getActivity().getApplicationContext().getResources().getStringArray(R.array.dg_entities);
                 entitiesSearch = getActivity().getApplicationContext().getResources().getStringArray(R.array.dg_entities_search);
                 break;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.sybera.acm.ACMApplication;
+import com.sybera.acm.Constants;
 import com.sybera.acm.R;
 import com.sybera.acm.adapter.InstitFromEntityAdapter;
 import com.sybera.acm.obj.AdminEntity;
@@ -44,8 +45,7 @@ public class InstitFromEntityFragment extends Fragment {
     public static InstitFromEntityFragment newInstance(String entitySearch) {
         InstitFromEntityFragment fragment = new InstitFromEntityFragment();
         Bundle args = new Bundle();
-        // This key must match the one read back in onCreate.
-        args.putString("com.sybera.acm.EXTRA_ADMIN_ENTITY_SEARCH", entitySearch);
+        args.putString(AdminEntityFragment.EXTRA_ADMIN_ENTITY_SEARCH, entitySearch);
         fragment.setArguments(args);
         return fragment;
     }
@@ -53,7 +53,7 @@ public class InstitFromEntityFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        entitySearch = getArguments().getString("com.sybera.acm.EXTRA_ADMIN_ENTITY_SEARCH");
+        entitySearch = getArguments().getString(AdminEntityFragment.EXTRA_ADMIN_ENTITY_SEARCH);
         // Loaded once per fragment instance; clearSearch puts this list back in the adapter.
         entitiesList = ((ACMApplication) getActivity().getApplication()).searchByOrganisme(entitySearch);
     }
@@ -118,7 +118,7 @@ public class InstitFromEntityFragment extends Fragment {
                 // Removing the pending hide first keeps one at most, so the keyboard hides 3500 ms
                 // after the last search or clear, not the first.
                 mHandler.removeCallbacks(mRunnable);
-                mHandler.postDelayed(mRunnable, 3500);
+                mHandler.postDelayed(mRunnable, Constants.THREE_SECONDS_AND_A_HALF_TO_HIDE_KEYBOARD);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class InstitFromEntityFragment extends Fragment {
                     ((ACMApplication) getActivity().getApplication()).searchByOrganisme(entitySearch);
                 }
                 mHandler.removeCallbacks(mRunnable);
-                mHandler.postDelayed(mRunnable, 3500);
+                mHandler.postDelayed(mRunnable, Constants.THREE_SECONDS_AND_A_HALF_TO_HIDE_KEYBOARD);
                 // Shows the full list again.
                 listAdapter.updateList(entitiesList);
             }
