@@ -61,7 +61,7 @@ public class ACMEntitiesAdapter extends BaseAdapter implements StickyListHeaders
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.instit_entity_item_layout, null);
 			viewHolder = new ItemHolder();
-			viewHolder.itemTitle = (TextView) convertView.findViewById(R.id.itemTitle);
+			viewHolder.itemTitle = convertView.findViewById(R.id.itemTitle);
 			convertView.setTag(viewHolder);
 		}
 		else{
@@ -94,7 +94,7 @@ public class ACMEntitiesAdapter extends BaseAdapter implements StickyListHeaders
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.instit_entity_item_header_layout, null);
 			viewHeaderHolder = new ItemHeaderHolder();
-			viewHeaderHolder.headerTitle = (TextView) convertView.findViewById(R.id.itemTitle);
+			viewHeaderHolder.headerTitle = convertView.findViewById(R.id.itemTitle);
 			convertView.setTag(viewHeaderHolder);
 		}
 		else{
@@ -125,13 +125,13 @@ public class ACMEntitiesAdapter extends BaseAdapter implements StickyListHeaders
 			AdminEntity entity = (AdminEntity) getItem(position);
 			// Every type needs an entry in getHeaderIds(), because the value is unboxed into a
 			// long.
-			sectionId = (Long) search.getHeaderIds().get(entity.getType()); 
+			sectionId = search.getHeaderIds().get(entity.getType()); 
 		}
 		else{
 			// Anything that is not an AdminEntity is cast to Persona here.
 			Persona person = (Persona)getItem(position);
 			//we have to manage persones, so the section is the same as his parent's one 
-			sectionId = (Long) search.getHeaderIds().get(person.getParent().getType()); 
+			sectionId = search.getHeaderIds().get(person.getParent().getType()); 
 		}
 		return sectionId;
 	}
@@ -201,9 +201,7 @@ public class ACMEntitiesAdapter extends BaseAdapter implements StickyListHeaders
 	 * */
 	private void getSearchElements(ACMSearch search){
 		for(String category:search.getSearchResult().keySet()){
-			// Each map value must actually be an ArrayList of Searchable. The raw cast skips the
-			// generic check.
-			ArrayList<Searchable> elements = (ArrayList<Searchable>) (ArrayList) search.getSearchResult().get(category);
+			ArrayList<Searchable> elements = search.getSearchResult().get(category);
 			for(Searchable element:elements){
 				searchResultsArray.add(element);
 			}

@@ -56,7 +56,7 @@ public class AdminEntitiesAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.entity_list_item, null);
 			viewHolder = new ItemHolder();
-			viewHolder.itemTitle = (TextView) convertView.findViewById(R.id.itemEntityName);
+			viewHolder.itemTitle = convertView.findViewById(R.id.itemEntityName);
 			convertView.setTag(viewHolder);
 		}
 		else{

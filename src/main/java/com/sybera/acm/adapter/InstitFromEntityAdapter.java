@@ -56,7 +56,7 @@ public class InstitFromEntityAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.instit_entity_item_layout, null);
 			viewHolder = new ItemHolder();
-			viewHolder.itemTitle = (TextView) convertView.findViewById(R.id.itemTitle);
+			viewHolder.itemTitle = convertView.findViewById(R.id.itemTitle);
 			convertView.setTag(viewHolder);
 		}
 		else{

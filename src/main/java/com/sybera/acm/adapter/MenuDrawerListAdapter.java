@@ -57,7 +57,7 @@ public class MenuDrawerListAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.menu_item_row, null);
 			viewHolder = new MenuItemHolder();
-			viewHolder.itemTitle = (TextView) convertView.findViewById(R.id.itemTitle);
+			viewHolder.itemTitle = convertView.findViewById(R.id.itemTitle);
 			convertView.setTag(viewHolder);
 		}
 		else{

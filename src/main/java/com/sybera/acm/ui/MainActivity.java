@@ -80,18 +80,18 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void findViews() {
-		mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
-		mDrawerMenu = (RelativeLayout)findViewById(R.id.left_drawer);
+		mDrawerMenu = findViewById(R.id.left_drawer);
 		
-		menuList = (ListView) findViewById(R.id.menuList);
+		menuList = findViewById(R.id.menuList);
 		LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		// The footer is not in the window yet, so its views are found on it; it is no list row.
 		View footer = inflater.inflate(R.layout.menu_footer_view, null);
 		menuList.addFooterView(footer, null, false);
-		searchHeader = (TextView)findViewById(R.id.searchHeader);		
-		footerFavorites = (TextView)footer.findViewById(R.id.footerFavorites);
-		footerSettings = (TextView)footer.findViewById(R.id.footerSettings);
+		searchHeader = findViewById(R.id.searchHeader);		
+		footerFavorites = footer.findViewById(R.id.footerFavorites);
+		footerSettings = footer.findViewById(R.id.footerSettings);
 		footerACMAbout = footer.findViewById(R.id.footerACMAbout);
 	}	
 	

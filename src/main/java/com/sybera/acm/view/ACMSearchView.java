@@ -48,10 +48,10 @@ public class ACMSearchView extends FrameLayout {
     }
 
     private void findViews(View acmSearchView) {
-        searchEText = (EditText) acmSearchView.findViewById(R.id.searchEText);
-        searchIcon = (ImageView) acmSearchView.findViewById(R.id.searchIcon);
-        searchUndo = (ImageView) acmSearchView.findViewById(R.id.searchUndo);
-        searchProgress = (ProgressBar) acmSearchView.findViewById(R.id.searchProgress);
+        searchEText = acmSearchView.findViewById(R.id.searchEText);
+        searchIcon = acmSearchView.findViewById(R.id.searchIcon);
+        searchUndo = acmSearchView.findViewById(R.id.searchUndo);
+        searchProgress = acmSearchView.findViewById(R.id.searchProgress);
     }
 
     private void setListeners() {

@@ -73,7 +73,7 @@ public class SubscriptionFormDialog extends DialogFragment
 
         View viewDialog = inflater.inflate(R.layout.register_dialog_fragment_layout, null);
 
-        final Spinner genderSpinner = (Spinner) viewDialog.findViewById(R.id.register_gender_spinner);
+        final Spinner genderSpinner = viewDialog.findViewById(R.id.register_gender_spinner);
         // The default matches spinner position 0. Any other position maps to "Sra.", so the "Sr."
         // entry has to stay first in the spinner.
         genderSelected = "Sr.";
@@ -89,12 +89,12 @@ public class SubscriptionFormDialog extends DialogFragment
             }
         });
 
-        register_name_etext = (EditText) viewDialog.findViewById(R.id.register_name_etext);
-        register_surname_etext = (EditText) viewDialog.findViewById(R.id.register_surname_etext);
-        register_email_etext = (EditText) viewDialog.findViewById(R.id.register_email_etext);
-        register_job_etext = (EditText) viewDialog.findViewById(R.id.register_job_etext);
-        register_entity_etext = (EditText) viewDialog.findViewById(R.id.register_entity_etext);
-        register_town_etext = (EditText) viewDialog.findViewById(R.id.register_town_etext);
+        register_name_etext = viewDialog.findViewById(R.id.register_name_etext);
+        register_surname_etext = viewDialog.findViewById(R.id.register_surname_etext);
+        register_email_etext = viewDialog.findViewById(R.id.register_email_etext);
+        register_job_etext = viewDialog.findViewById(R.id.register_job_etext);
+        register_entity_etext = viewDialog.findViewById(R.id.register_entity_etext);
+        register_town_etext = viewDialog.findViewById(R.id.register_town_etext);
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout

@@ -150,8 +150,8 @@ public class InstitFromEntityFragment extends Fragment {
     }
 
     private void findViews(View view) {
-        searchView = (ACMSearchView) view.findViewById(R.id.searchViewInstitut);
-        institFromEntityLV = (ListView) view.findViewById(R.id.institFromEntityLV);
+        searchView = view.findViewById(R.id.searchViewInstitut);
+        institFromEntityLV = view.findViewById(R.id.institFromEntityLV);
 
         // Hides the soft keyboard from the currently focused view
         mRunnable = new Runnable() {

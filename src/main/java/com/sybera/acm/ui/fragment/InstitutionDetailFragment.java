@@ -103,9 +103,9 @@ public class InstitutionDetailFragment extends Fragment {
     }
 
     private void findViews(View view) {
-        headerText = (TextView) view.findViewById(R.id.headerText);
-        headerFavorite = (ImageView) view.findViewById(R.id.headerFavorite);
-        allPeopleContainer = (LinearLayout) view.findViewById(R.id.allPeopleContainer);
+        headerText = view.findViewById(R.id.headerText);
+        headerFavorite = view.findViewById(R.id.headerFavorite);
+        allPeopleContainer = view.findViewById(R.id.allPeopleContainer);
     }
 
     //Initialization of views should be called from here

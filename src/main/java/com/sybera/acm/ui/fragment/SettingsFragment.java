@@ -198,8 +198,8 @@ public class SettingsFragment extends Fragment {
      * setListeners then throws.
      */
     private void findViews(View theLayout) {
-        sendRegDataBtt = (Button) theLayout.findViewById(R.id.sendRegDataBtt);
-        updateDataBtt = (Button) theLayout.findViewById(R.id.updateDataBtt);
-        creditsBtt = (Button) theLayout.findViewById(R.id.creditsBtt);
+        sendRegDataBtt = theLayout.findViewById(R.id.sendRegDataBtt);
+        updateDataBtt = theLayout.findViewById(R.id.updateDataBtt);
+        creditsBtt = theLayout.findViewById(R.id.creditsBtt);
     }
 }
