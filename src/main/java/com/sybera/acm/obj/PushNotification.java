@@ -90,8 +90,7 @@ public final class PushNotification implements Parcelable {
                 // last PushType throws in the constructor.
                 int type = Integer.valueOf(typeStr);
                 String url = b.getString(PushFields.URL);
-                PushNotification notification = new PushNotification(type, url, "","");
-                return notification;
+                return new PushNotification(type, url, "","");
             }
 
         }

@@ -53,7 +53,7 @@ public class SentFormConfirmDialog extends DialogFragment
         // 2. Content View del dialogo
         int body = R.string.registro_ok_body;
         int title = R.string.registro_ok_title;
-        if (error == true)
+        if (error)
         { // Ha ido mal :(
             body = R.string.registro_ko_body;
             title = R.string.registro_ko_title;

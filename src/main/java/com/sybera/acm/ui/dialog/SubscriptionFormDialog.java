@@ -44,8 +44,7 @@ public class SubscriptionFormDialog extends DialogFragment
      */
     public static SubscriptionFormDialog newInstance()
     {
-        SubscriptionFormDialog fragment = new SubscriptionFormDialog();
-        return fragment;
+        return new SubscriptionFormDialog();
     }
 
     @Override

@@ -202,7 +202,7 @@ public class ACMFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Each row holds either an AdminEntity or a Persona. A person opens the entity it
                 // belongs to, and a person with no parent opens nothing.
-                AdminEntity entity = null;
+                AdminEntity entity;
                 if(adapter.getItem(position) instanceof AdminEntity){
                     entity = (AdminEntity)adapter.getItem(position);
                 }else{

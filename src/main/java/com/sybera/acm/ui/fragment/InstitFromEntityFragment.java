@@ -65,8 +65,7 @@ public class InstitFromEntityFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.instit_from_entity_fragment, null);
-        return v;
+        return inflater.inflate(R.layout.instit_from_entity_fragment, null);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class InstitutionDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout_ attributes on the root of the layout file have no
         // effect.
-        View rootView = inflater.inflate(R.layout.institution_detail_fragment_layout, null);
-        return rootView;
+        return inflater.inflate(R.layout.institution_detail_fragment_layout, null);
     }
 
     @Override
@@ -271,7 +270,7 @@ public class InstitutionDetailFragment extends Fragment {
                 ((TextView)view.findViewById(R.id.politicalMemberNumbTV)).setText("" + entityDetail.getPoliticalCompositionMembersTotal());
 
             // The member count row is shown with political info even when the bar chart is hidden.
-            if (entityDetail.mustShowPoliticalComposition() != false) {
+            if (entityDetail.mustShowPoliticalComposition()) {
 
                 ((BarChartView) view.findViewById(R.id.politicalHorizontalBarChart))
                         .buildFromPoliticalPartyResults(
@@ -453,8 +452,7 @@ public class InstitutionDetailFragment extends Fragment {
 
                     View v = getActivity().getLayoutInflater().inflate(R.layout.persona_layout, null);
 
-                    String descripcio = "";
-                    descripcio = persona.getTractament() + " ";
+                    String descripcio = persona.getTractament() + " ";
 
                     descripcio += persona.getNom() + " " + persona.getCognoms();
 
@@ -613,10 +611,6 @@ public class InstitutionDetailFragment extends Fragment {
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // A connection that is still being set up counts as online. map, email and web do nothing
         // when offline, and call does not check.
-        if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-            return true;
-        } else {
-            return false;
-        }
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 }
