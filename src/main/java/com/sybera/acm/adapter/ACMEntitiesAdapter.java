@@ -187,11 +187,11 @@ public class ACMEntitiesAdapter extends BaseAdapter implements StickyListHeaders
 		entitiesSectionsIndexes = new int[search.getSearchResult().keySet().size()];
 		int i = 0;
 		int sectionStart = 0;
-		for(String xKey:search.getSearchResult().keySet()) {
-			entitiesSections[i] = xKey;
+		for(String key:search.getSearchResult().keySet()) {
+			entitiesSections[i] = key;
 			// Each stored index is the position of the section's first row.
 			entitiesSectionsIndexes[i] = sectionStart;
-			sectionStart += search.getSearchResult().get(xKey).size();
+			sectionStart += search.getSearchResult().get(key).size();
 			i++;
 		}
 	}

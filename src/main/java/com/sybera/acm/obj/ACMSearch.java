@@ -25,31 +25,31 @@ public class ACMSearch {
 		this.headerIds = new HashMap<String, Long>();
 	}
 
-	public void addPersona(Persona persona, AdminEntity admenti) {
+	public void addPersona(Persona persona, AdminEntity adminEntity) {
 		// The parent is set before grouping, so the persona can later be placed under its entity's
 		// type.
-		persona.setParent(admenti);
-		if (getSearchResult().get(admenti.getType()) == null) {
-			getSearchResult().put(admenti.getType(), new ArrayList<Searchable>());
-			headerIds.put(admenti.getType(), idsCounter);
+		persona.setParent(adminEntity);
+		if (getSearchResult().get(adminEntity.getType()) == null) {
+			getSearchResult().put(adminEntity.getType(), new ArrayList<Searchable>());
+			headerIds.put(adminEntity.getType(), idsCounter);
 			idsCounter++;
 		}
-		getSearchResult().get(admenti.getType()).add(persona);
+		getSearchResult().get(adminEntity.getType()).add(persona);
 	}
 
 	/**
 	 * Add an AdminEntity to the CATEGORY/headers. This WILL NOT add the elements
 	 * inside. For that, call addPersona with the AdminEntity informed
 	 * 
-	 * @param admenti
+	 * @param adminEntity
 	 */
-	public void addAdminEntity(AdminEntity admenti) {
-		if (getSearchResult().get(admenti.getType()) == null) {
-			getSearchResult().put(admenti.getType(), new ArrayList<Searchable>());
-			headerIds.put(admenti.getType(), idsCounter);
+	public void addAdminEntity(AdminEntity adminEntity) {
+		if (getSearchResult().get(adminEntity.getType()) == null) {
+			getSearchResult().put(adminEntity.getType(), new ArrayList<Searchable>());
+			headerIds.put(adminEntity.getType(), idsCounter);
 			idsCounter++;
 		}
-		getSearchResult().get(admenti.getType()).add(admenti);
+		getSearchResult().get(adminEntity.getType()).add(adminEntity);
 	}
 
 	public void addEntityOrPerson(Searchable elem) {
@@ -71,13 +71,13 @@ public class ACMSearch {
 		
 	}
 
-	public void addPersonesProvisionalSearch(ArrayList<Persona> persones, ArrayList<AdminEntity> admentis) {
-		if (persones != null && admentis != null) {
-			// The two lists are paired by index. Entry i of admentis becomes the parent of entry i
-			// of persones, so admentis must be at least as long as persones.
+	public void addPersonesProvisionalSearch(ArrayList<Persona> persones, ArrayList<AdminEntity> adminEntities) {
+		if (persones != null && adminEntities != null) {
+			// The two lists are paired by index. Entry i of adminEntities becomes the parent of
+			// entry i of persones, so adminEntities must be at least as long as persones.
 			for (int i = 0; i < persones.size(); i++) {
 				Persona p = persones.get(i);
-				AdminEntity e = admentis.get(i);
+				AdminEntity e = adminEntities.get(i);
 				addPersona(p, e);
 			}
 		}

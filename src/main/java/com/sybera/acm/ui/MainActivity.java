@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 	
-	public void setCurrentSubtitle(String sectionTitle) {
-		this.sectionSubtitle = sectionTitle;
+	public void setCurrentSubtitle(String sectionSubtitle) {
+		this.sectionSubtitle = sectionSubtitle;
 	}
 	
 	private String getCurrentSubtitle() {

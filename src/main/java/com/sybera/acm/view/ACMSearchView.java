@@ -111,9 +111,9 @@ public class ACMSearchView extends FrameLayout {
     }
 
     private View inflateSearchView(Context context) {
-        LayoutInflater li = (LayoutInflater) context.getSystemService
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        return li.inflate(R.layout.acm_search_view_layout, null);
+        return inflater.inflate(R.layout.acm_search_view_layout, null);
     }
 
     /**

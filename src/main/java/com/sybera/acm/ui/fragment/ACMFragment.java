@@ -83,19 +83,19 @@ public class ACMFragment extends Fragment {
     }
 
     private void showUserRegistrationDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setMessage(getString(R.string.first_time_dialog_content));
-        builder1.setTitle(getString(R.string.first_time_dialog_title));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getString(R.string.first_time_dialog_content));
+        builder.setTitle(getString(R.string.first_time_dialog_title));
         // The dialog cannot be cancelled, so the user must choose one of the two buttons.
-        builder1.setCancelable(false);
-        builder1.setNegativeButton(
+        builder.setCancelable(false);
+        builder.setNegativeButton(
                 getString(R.string.first_time_dialog_cancel_btt),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 getString(R.string.first_time_dialog_ok_btt),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -103,13 +103,13 @@ public class ACMFragment extends Fragment {
                         showSubscriptionDialog();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void showSubscriptionDialog() {
-        SubscriptionFormDialog fragArgs = SubscriptionFormDialog.newInstance();
-        fragArgs.setOnFormReadyToSendListener(new SubscriptionFormDialog.OnFormReadyToSendListener() {
+        SubscriptionFormDialog subscriptionFormDialog = SubscriptionFormDialog.newInstance();
+        subscriptionFormDialog.setOnFormReadyToSendListener(new SubscriptionFormDialog.OnFormReadyToSendListener() {
             @Override
             public void sendUserForm(UserForm userForm) {
                 // The form is checked for connectivity before sending. When offline, only a dialog
@@ -121,7 +121,7 @@ public class ACMFragment extends Fragment {
                 }
             }
         });
-        fragArgs.show(getActivity().getSupportFragmentManager(), SubscriptionFormDialog.TAG);
+        subscriptionFormDialog.show(getActivity().getSupportFragmentManager(), SubscriptionFormDialog.TAG);
     }
 
     private void showNetworkUnavailableDialog() {
